@@ -47,6 +47,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Main class of the SDK, used as a single shared instance.
@@ -70,11 +71,13 @@ public class IxtarelSdk {
 
     /**
      * Only the first URL is the Retrofit base; the IP and panelist URLs are passed whole to the
-     * client methods as full request URLs, so they are not resolved against that base.
+     * client methods as full request URLs, so they are not resolved against that base. The system
+     * property ixtarel.service (such as http://localhost:8089) points all three at one other host.
      */
-    private static final String IXTAREL_API_PATH = "https://api.offerwall.example/v2/";
-    private static final String IXTAREL_IP_SERVICE_PATH = "https://wall.offerwall.example/ipsrv";
-    private static final String IXTAREL_SURVEY_WALL_REGISTER_PATH = "https://surveywall.offerwall.example/api/panelist";
+    private static final String IXTAREL_SERVICE = System.getProperty("ixtarel.service");
+    private static final String IXTAREL_API_PATH = IXTAREL_SERVICE != null ? IXTAREL_SERVICE + "/v2/" : "https://api.offerwall.example/v2/";
+    private static final String IXTAREL_IP_SERVICE_PATH = IXTAREL_SERVICE != null ? IXTAREL_SERVICE + "/ipsrv" : "https://wall.offerwall.example/ipsrv";
+    private static final String IXTAREL_SURVEY_WALL_REGISTER_PATH = IXTAREL_SERVICE != null ? IXTAREL_SERVICE + "/api/panelist" : "https://surveywall.offerwall.example/api/panelist";
 
     /**
      * These keys all live in the app's default SharedPreferences, which destroy does not clear, so
@@ -150,7 +153,8 @@ public class IxtarelSdk {
 
     /**
      * Builds the Retrofit client once per instance with 30-second connect and read timeouts and a
-     * Gson converter; it needs no context, so getInstance can run before init.
+     * scalars converter for the plain-string answers, then a Gson converter; it needs no
+     * context, so getInstance can run before init.
      */
     protected IxtarelSdk() {
         Log.d("IXTAREL", "IxtarelSdk");
@@ -162,6 +166,7 @@ public class IxtarelSdk {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(IXTAREL_API_PATH)
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
