@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,9 +80,9 @@ public class SurveysTest extends IxtarelTestBase {
         answer(profile, "28001");
         birthDate(profile, 1990);
         next(profile);
-        for (int question = 0; question < 4; question++) choose(profile, 0);
+        for (int question = 0; question < 3; question++) choose(profile, 0);
         assertEquals(profile.getString(R.string.finish), text(profile, R.id.next_button));
-        next(profile);
+        choose(profile, 0);
 
         waitUntil(profile::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
@@ -133,9 +134,8 @@ public class SurveysTest extends IxtarelTestBase {
         birthDate(profile, 1980);
         next(profile);
         for (int question = 0; question < 4; question++) choose(profile, 0);
-        next(profile);
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(profile.getString(R.string.survey_profile_save_error)));
         assertFalse(profile.isFinishing());
