@@ -1,6 +1,7 @@
 /*
  * Holds the process-wide SDK state and runs every network call behind the offer wall and survey
- * wall screens. init stores the host context, credentials and default colours, starts analytics,
+ * wall screens. init stores the host's application context, credentials and default colours,
+ * starts analytics,
  * then fires two background requests: one caches the device's external IP and one marks whether
  * the user is registered for surveys. Later fetch methods each run one request in an AsyncTask and
  * hand the result to an ApiCallback on the main thread, giving an empty array, empty string or
@@ -189,7 +190,7 @@ public class IxtarelSdk {
             // need context, and the analytics parameters read the package name, key, sub id and
             // prefs.
             mAppPackageName = context.getApplicationContext().getPackageName();
-            this.context = context;
+            this.context = context.getApplicationContext();
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
             mApiKey = apiKey;
             mApiSecret = apiSecret;

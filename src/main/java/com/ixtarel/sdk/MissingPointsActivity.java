@@ -254,6 +254,7 @@ public class MissingPointsActivity extends Activity {
                 final Uri imageUri = data.getData();
                 final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 ((ImageView) findViewById(R.id.attachment_image)).setImageBitmap(selectedImage);
                 // The encoded string is stored only after the preview is set, so a failure before
                 // this line leaves encodedImage untouched.

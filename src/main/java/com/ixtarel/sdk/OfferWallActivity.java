@@ -39,6 +39,7 @@ public class OfferWallActivity extends Activity implements
     private ProgressBar mProgressBar;
     private View mNoOffersView;
     private OffersAdapter mOffersAdapter;
+    private int mRequestCount;
 
     public static void startActivity(Context context) {
         Intent intent = new Intent(context, OfferWallActivity.class);
@@ -83,13 +84,15 @@ public class OfferWallActivity extends Activity implements
 
     /**
      * Categories are passed as one comma-separated string. Each call builds a fresh adapter,
-     * replacing whatever list was showing before.
+     * replacing whatever list was showing before; the answer of an older call is dropped.
      */
     private void getOffersFromNetworkByCategory(String category) {
         showProgress();
+        final int request = ++mRequestCount;
         IxtarelSdk.getInstance().getOffersByCategory(category, new ApiCallback<IxtarelOffer[]>() {
             @Override
             public void onResponse(IxtarelOffer[] offers) {
+                if (request != mRequestCount) return;
                 hideProgress();
                 // This activity is passed both as the adapter's context and as its click listener,
                 // so taps reach onItemClick and onSupportClick.

@@ -53,6 +53,7 @@ public class SupportActivity extends Activity implements
     private ClicksAdapter mClicksAdapter;
     private PendingClaimsAdapter mPendingClaimsAdapter;
     private ClaimsAdapter mClaimsAdapter;
+    private int mRequestCount;
 
 
     public static void startActivity(Context context) {
@@ -122,9 +123,11 @@ public class SupportActivity extends Activity implements
 
     private void getClicksFromNetwork() {
         showProgress();
+        final int request = ++mRequestCount;
         IxtarelSdk.getInstance().getClicks(new ApiCallback<IxtarelClick[]>() {
             @Override
             public void onResponse(IxtarelClick[] clicks) {
+                if (request != mRequestCount) return;
                 hideProgress();
                 // This activity is the click listener, so tapping a click reaches onItemClick.
                 mClicksAdapter = new ClicksAdapter(clicks, SupportActivity.this, getResources());
@@ -141,9 +144,11 @@ public class SupportActivity extends Activity implements
 
     private void getPendingClaimsFromNetwork() {
         showProgress();
+        final int request = ++mRequestCount;
         IxtarelSdk.getInstance().getPendingClaims(new ApiCallback<IxtarelPendingClaim[]>() {
             @Override
             public void onResponse(IxtarelPendingClaim[] claims) {
+                if (request != mRequestCount) return;
                 hideProgress();
                 // Pending and accredited claim adapters get no listener, so their rows have no tap
                 // action on this screen.
@@ -159,9 +164,11 @@ public class SupportActivity extends Activity implements
 
     private void getClaimsFromNetwork() {
         showProgress();
+        final int request = ++mRequestCount;
         IxtarelSdk.getInstance().getClaims(new ApiCallback<IxtarelClaim[]>() {
             @Override
             public void onResponse(IxtarelClaim[] claims) {
+                if (request != mRequestCount) return;
                 hideProgress();
                 mClaimsAdapter = new ClaimsAdapter(claims);
                 mRecyclerView.setAdapter(mClaimsAdapter);

@@ -53,6 +53,7 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
     private SurveysAdapter mSurveysAdapter;
 
     private ArrayList<IxtarelSurvey> mSurveys = new ArrayList<>();
+    private final Handler mHandler = new Handler();
 
     /**
      * providersCount and providersLoaded work as a pair: the progress bar is hidden once
@@ -96,6 +97,12 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
         // fields it assigns.
         assembleUI();
         getSurveysFromNetwork();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void assembleUI() {
@@ -157,8 +164,11 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
                     });
                 } else {
                     providersLoaded++;
+                    // Answers come later on this thread, so reaching the count here means that
+                    // no provider was fetched.
                     if (providersLoaded >= providersCount) {
                         hideProgress();
+                        mNoSurveysView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -177,9 +187,9 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
                 final IxtarelSurvey[] finalSurveys = newData;
                 final int finalCount = finalSurveys.length;
 
-                // A Handler created with no arguments uses the looper of the thread that calls
-                // showSurveys, so every row is added on that thread.
-                final Handler handler = new Handler();
+                // The activity's Handler uses the main looper, so every row is added on the main
+                // thread, and onDestroy removes the rows still waiting.
+                final Handler handler = mHandler;
                 // Adds one survey row at a time, every 400 ms, until all are shown
                 Runnable runnable = new Runnable() {
                     // Position within this batch only. Each call builds its own runnable, so

@@ -307,7 +307,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
                 // Prefills the answer saved when this step last passed validation.
                 if (!TextUtils.isEmpty(mAnswers[currentQuestionType.ordinal()]))
                     mProfileTextInput.setText(mAnswers[currentQuestionType.ordinal()]);
-                mProfileTextInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mProfileTextInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 mProfileTextInput.setVisibility(View.VISIBLE);
 
                 // On the first load isReversed is false, so no animation runs and the marker stays
@@ -331,7 +331,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
                     mProfileTextInput.setText(mAnswers[currentQuestionType.ordinal()]);
                 mProfileTextInput.setVisibility(View.VISIBLE);
                 if (isReversed)
-                    translateMarker(0.45f, 0.3f);
+                    translateMarker(0.4f, 0.3f);
                 else
                     translateMarker(0.2f, 0.3f);
                 break;

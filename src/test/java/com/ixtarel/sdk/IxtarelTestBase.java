@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -86,6 +87,14 @@ public abstract class IxtarelTestBase {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A new row of the list bound at each position in turn, as when the list reuses a row. */
+    protected static View rowReboundAt(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        for (int position : positions) adapter.bindViewHolder(row, position);
+        return row.itemView;
     }
 
     /** The texts that are shown under the view, in layout order. */

@@ -44,6 +44,27 @@ public class OfferWallTest extends IxtarelTestBase {
     }
 
     @Test
+    public void onlyTheLastChosenTabsAnswerIsShown() {
+        init("demo-user").setAge("16");
+        OfferWallActivity wall = openOfferWall();
+        RecyclerView list = wall.findViewById(R.id.offers_recycler_view);
+        RecyclerView.Adapter offers = list.getAdapter();
+        BottomNavigationView tabs = wall.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.action_surveys);
+        tabs.setSelectedItemId(R.id.action_mobile_apps);
+        waitUntil(() -> list.getAdapter() != offers && list.getChildCount() > 0);
+        assertEquals(Arrays.asList("Puzzle Garden"), titles(wall));
+        assertFalse(wall.findViewById(R.id.no_offers_view).isShown());
+    }
+
+    @Test
+    public void aRowReboundFromTheLastOfferHidesTheSupportButton() {
+        init("demo-user").setAge(30);
+        View row = rowReboundAt(openOfferWall().findViewById(R.id.offers_recycler_view), 2, 1);
+        assertEquals(View.GONE, row.findViewById(R.id.offers_support_button).getVisibility());
+    }
+
+    @Test
     public void anOfferForAdultsIsLeftOutForAMinor() {
         init("demo-user").setAge("16");
         assertFalse(titles(openOfferWall()).contains("Poker night"));

@@ -82,6 +82,14 @@ public class SupportTest extends IxtarelTestBase {
     }
 
     @Test
+    public void aClickRowReboundFromTheLastClickShowsOnlyTheButton() {
+        View row = rowReboundAt(list(openSupport("demo-user")), 2, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.missing_points_button).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.claim_Status).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.missing_points_message).getVisibility());
+    }
+
+    @Test
     public void aCompleteClaimIsSentAndThenPending() {
         MissingPointsActivity form = openClaimForm("claim-user");
         fill(form, "Ana", "ana@example.com");

@@ -11,21 +11,27 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixtarel.ixtarel_app.R;
+import com.ixtarel.sdk.entities.IxtarelSurvey;
+import com.ixtarel.sdk.features.surveysOfferWall.SurveysAdapter;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +102,8 @@ public class SurveysTest extends IxtarelTestBase {
     @Test
     public void theProfileRefusesBadAnswers() {
         SurveysProfileActivity profile = openProfile("demo-user");
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((EditText) profile.findViewById(R.id.profile_input)).getInputType() & InputType.TYPE_MASK_CLASS);
         next(profile);
         assertEquals(profile.getResources().getStringArray(R.array.surveys_profile_question_empty_error)[0],
                 text(profile, R.id.profile_input_error));
@@ -165,6 +173,21 @@ public class SurveysTest extends IxtarelTestBase {
 
         wall.findViewById(R.id.surveys_support_button).performClick();
         startNext(SupportActivity.class);
+    }
+
+    @Test
+    public void aRowReboundToALowerScoreFillsOnlyItsStars() {
+        SurveysAdapter.MyViewHolder row = new SurveysAdapter.MyViewHolder(
+                LayoutInflater.from(app).inflate(R.layout.surveys_list_item, null));
+        SurveysAdapter adapter = new SurveysAdapter(new ArrayList<>(), survey -> { });
+        IxtarelSurvey survey = new IxtarelSurvey();
+        survey.setScore(4);
+        adapter.bindModel(row, survey);
+        survey.setScore(2);
+        adapter.bindModel(row, survey);
+        assertTrue(((ImageView) row.itemView.findViewById(R.id.survey_star_2)).getDrawable() != null);
+        assertNull(((ImageView) row.itemView.findViewById(R.id.survey_star_3)).getDrawable());
+        assertNull(((ImageView) row.itemView.findViewById(R.id.survey_star_4)).getDrawable());
     }
 
     private static String text(Activity activity, int id) {

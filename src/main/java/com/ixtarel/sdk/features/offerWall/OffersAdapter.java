@@ -106,12 +106,15 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
-            // Only position 0 gets the dimension-resource padding on all four sides; getDimension
-            // returns pixels, which the cast truncates to an int.
+            // Position 0 gets the wider default padding on all four sides and the other rows get
+            // the layout's own; getDimension returns pixels, which the cast truncates to an int.
             if (position == 0) {
                 int padding = (int) mContext.getResources().getDimension(
                         R.dimen.default_offer_card_padding);
 
+                holder.rootView.setPadding(padding, padding, padding, padding);
+            } else {
+                int padding = (int) mContext.getResources().getDimension(R.dimen.offer_card_padding);
                 holder.rootView.setPadding(padding, padding, padding, padding);
             }
 
@@ -157,6 +160,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
                 });
 
                 holder.mOffersSupportButton.setVisibility(View.VISIBLE);
+            } else {
+                holder.mOffersSupportButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             // Any exception stops the rest of the binding for that row and is only logged, so the

@@ -120,6 +120,7 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.MyViewHold
                 // follows the current setting.
                 DrawableCompat.setTint(holder.mMissingPotinsButton.getBackground(), IxtarelSdk.getInstance().getmConfirmButtonColor());
                 holder.mMissingPotinsButton.setVisibility(View.VISIBLE);
+                holder.mClaimStatus.setVisibility(View.GONE);
                 // A new listener is set on every bind, so a reused row reports the click it now
                 // shows, not an earlier one.
                 holder.mMissingPotinsButton.setOnClickListener(new View.OnClickListener() {
@@ -172,6 +173,8 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.MyViewHold
             // Only the last index shows the message; with three clicks that is position 2.
             if(position == items.length-1){
                 holder.mMissingPointsMessage.setVisibility(View.VISIBLE);
+            }else{
+                holder.mMissingPointsMessage.setVisibility(View.GONE);
             }
 
 

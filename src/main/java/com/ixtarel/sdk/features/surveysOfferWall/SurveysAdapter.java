@@ -138,7 +138,13 @@ public class SurveysAdapter extends RecyclerView.Adapter<SurveysAdapter.MyViewHo
         holder.mSurveyCompletedCount.setText(String.format("(%d)",survey.getCount()));
 
 
-        // Fall through on purpose: a score of N fills stars 1..N
+        // Fall through on purpose: a score of N fills stars 1..N, after a reused row's stars are
+        // cleared.
+        holder.mSurveyStar1.setImageDrawable(null);
+        holder.mSurveyStar2.setImageDrawable(null);
+        holder.mSurveyStar3.setImageDrawable(null);
+        holder.mSurveyStar4.setImageDrawable(null);
+        holder.mSurveyStar5.setImageDrawable(null);
         switch (survey.getScore()){
             // Scores outside 1 to 5 match no case, so no star image is set here.
             case 5:

@@ -61,7 +61,7 @@ public class SurveysQuestionAnswersAdapter extends RecyclerView.Adapter<SurveysQ
             holder.mAnswerText.setText(answer.getText());
             // The drawable is looked up from the item's resource id on every bind, and the tint
             // below is applied to that drawable.
-            holder.mAnswerIcon.setImageDrawable(ContextCompat.getDrawable(mContext, answer.getImageResource()));
+            holder.mAnswerIcon.setImageDrawable(ContextCompat.getDrawable(mContext, answer.getImageResource()).mutate());
             // Unselected rows get the answer background and an icon tinted with the answer text
             // color. The selected row gets a white background and an icon tinted with the primary
             // color from the IxtarelSdk singleton.
@@ -108,7 +108,8 @@ public class SurveysQuestionAnswersAdapter extends RecyclerView.Adapter<SurveysQ
                 // Every flag is cleared before the tapped one is set, so after a tap only that
                 // item is selected, as with single-choice buttons.
                 unselectAllItems();
-                SurveyAnswerItem item = getItem(getAdapterPosition());
+                int position = getAdapterPosition();
+                SurveyAnswerItem item = getItem(position);
                 if (item != null)
                     item.setSelected(true);
 
@@ -117,7 +118,7 @@ public class SurveysQuestionAnswersAdapter extends RecyclerView.Adapter<SurveysQ
                 notifyDataSetChanged();
                 // The listener runs after the flags change, so calling getSelectedItem from it
                 // returns the tapped item.
-                if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
+                if (mClickListener != null) mClickListener.onItemClick(view, position);
             }
             catch (Exception e) {
                 // Errors are sent to Flurry, tagged with this class's simple name and "onClick",
