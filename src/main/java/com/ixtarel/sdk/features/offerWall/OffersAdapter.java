@@ -108,15 +108,10 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
         try {
             // Position 0 gets the wider default padding on all four sides and the other rows get
             // the layout's own; getDimension returns pixels, which the cast truncates to an int.
-            if (position == 0) {
-                int padding = (int) mContext.getResources().getDimension(
-                        R.dimen.default_offer_card_padding);
+            int padding = (int) mContext.getResources().getDimension(position == 0
+                    ? R.dimen.default_offer_card_padding : R.dimen.offer_card_padding);
 
-                holder.rootView.setPadding(padding, padding, padding, padding);
-            } else {
-                int padding = (int) mContext.getResources().getDimension(R.dimen.offer_card_padding);
-                holder.rootView.setPadding(padding, padding, padding, padding);
-            }
+            holder.rootView.setPadding(padding, padding, padding, padding);
 
             // A final copy lets the anonymous listener capture the position that was bound at this
             // call.
