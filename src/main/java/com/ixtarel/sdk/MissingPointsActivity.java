@@ -148,15 +148,15 @@ public class MissingPointsActivity extends Activity {
 
     private void assembleUI() {
         mProgressView = findViewById(R.id.progress_screen);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mClaimUserName = (EditText) findViewById(R.id.claim_user_name);
-        mClaimUserEmail = (EditText) findViewById(R.id.claim_user_email);
-        mClaimDescription = (EditText) findViewById(R.id.claim_description);
-        question1 = (RadioGroup) findViewById(R.id.question_group_1);
-        question2 = (RadioGroup) findViewById(R.id.question_group_2);
-        question3 = (RadioGroup) findViewById(R.id.question_group_3);
-        question4 = (RadioGroup) findViewById(R.id.question_group_4);
-        question5 = (RadioGroup) findViewById(R.id.question_group_5);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mClaimUserName = findViewById(R.id.claim_user_name);
+        mClaimUserEmail = findViewById(R.id.claim_user_email);
+        mClaimDescription = findViewById(R.id.claim_description);
+        question1 = findViewById(R.id.question_group_1);
+        question2 = findViewById(R.id.question_group_2);
+        question3 = findViewById(R.id.question_group_3);
+        question4 = findViewById(R.id.question_group_4);
+        question5 = findViewById(R.id.question_group_5);
         // Order is question 1 to 5, matching questionErrors below.
         questions = new RadioGroup[]{question1, question2, question3, question4, question5};
 
@@ -178,8 +178,8 @@ public class MissingPointsActivity extends Activity {
         descriptionError = findViewById(R.id.claim_description_error);
         imageError = findViewById(R.id.attachment_image_error);
 
-        attachmentButton = (TextView) findViewById(R.id.attachment_button);
-        sendButton = (TextView) findViewById(R.id.send_button);
+        attachmentButton = findViewById(R.id.attachment_button);
+        sendButton = findViewById(R.id.send_button);
 
         findViewById(R.id.attachment_button)
                 .setOnClickListener(new View.OnClickListener() {

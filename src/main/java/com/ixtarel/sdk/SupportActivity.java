@@ -84,14 +84,14 @@ public class SupportActivity extends Activity implements
     }
 
     private void assembleUI() {
-        mProgressBar = (ProgressBar) findViewById(R.id.offers_progress_bar);
+        mProgressBar = findViewById(R.id.offers_progress_bar);
         mNoOffersView = findViewById(R.id.no_offers_view);
 
-        mBottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        mBottomNavigationView = findViewById(R.id.bottom_navigation);
         mBottomNavigationView.setOnNavigationItemSelectedListener(this);
 
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.offers_recycler_view);
+        mRecyclerView = findViewById(R.id.offers_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
     }

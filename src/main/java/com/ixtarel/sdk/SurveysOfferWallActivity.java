@@ -106,13 +106,13 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
     }
 
     private void assembleUI() {
-        mProgressBar = (ProgressBar) findViewById(R.id.surveys_progress_bar);
-        mSurveysList = (LinearLayout) findViewById(R.id.surveys_list);
+        mProgressBar = findViewById(R.id.surveys_progress_bar);
+        mSurveysList = findViewById(R.id.surveys_list);
         mSupportButton = findViewById(R.id.surveys_support_button);
         mNoSurveysView = findViewById(R.id.no_surveys_view);
 
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.surveys_recycler_view);
+        mRecyclerView = findViewById(R.id.surveys_recycler_view);
         mRecyclerView.setHasFixedSize(true); // Fix optymalizujący precyzowanie, że layout będzie miał stałą wysokość
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
 

@@ -175,22 +175,22 @@ public class SurveysProfileActivity extends AppCompatActivity {
     }
 
     private void assembleUI() {
-        mProfileQuestionTitle = (TextView) findViewById(com.ixtarel.ixtarel_app.R.id.profile_question_title);
-        mProfileTextInput = (EditText) findViewById(com.ixtarel.ixtarel_app.R.id.profile_input);
+        mProfileQuestionTitle = findViewById(com.ixtarel.ixtarel_app.R.id.profile_question_title);
+        mProfileTextInput = findViewById(com.ixtarel.ixtarel_app.R.id.profile_input);
         mProfileAgeButton = findViewById(com.ixtarel.ixtarel_app.R.id.profile_age_button);
-        mProfileRecyclerView = (RecyclerView) findViewById(com.ixtarel.ixtarel_app.R.id.profile_recycler_view);
+        mProfileRecyclerView = findViewById(com.ixtarel.ixtarel_app.R.id.profile_recycler_view);
 
-        mProfileTextInputError = (TextView) findViewById(com.ixtarel.ixtarel_app.R.id.profile_input_error);
+        mProfileTextInputError = findViewById(com.ixtarel.ixtarel_app.R.id.profile_input_error);
 
-        mNextButton = (TextView) findViewById(com.ixtarel.ixtarel_app.R.id.next_button);
-        mBackButton = (TextView) findViewById(com.ixtarel.ixtarel_app.R.id.back_button);
+        mNextButton = findViewById(com.ixtarel.ixtarel_app.R.id.next_button);
+        mBackButton = findViewById(com.ixtarel.ixtarel_app.R.id.back_button);
         mProgressStepMarker = findViewById(com.ixtarel.ixtarel_app.R.id.progress_step_marker);
-        mProgressIndicatorIcon = (ImageView) findViewById(com.ixtarel.ixtarel_app.R.id.progress_indicator);
-        mProgressIndicatorText = (TextView) findViewById(com.ixtarel.ixtarel_app.R.id.progress_indicator_text);
-        mProgressFlag = (ImageView) findViewById(com.ixtarel.ixtarel_app.R.id.progress_flag);
+        mProgressIndicatorIcon = findViewById(com.ixtarel.ixtarel_app.R.id.progress_indicator);
+        mProgressIndicatorText = findViewById(com.ixtarel.ixtarel_app.R.id.progress_indicator_text);
+        mProgressFlag = findViewById(com.ixtarel.ixtarel_app.R.id.progress_flag);
         mProgressLine = findViewById(com.ixtarel.ixtarel_app.R.id.progress_line);
         mProgressView = findViewById(com.ixtarel.ixtarel_app.R.id.progress_screen);
-        mProgressBar = (ProgressBar) findViewById(com.ixtarel.ixtarel_app.R.id.progress_bar);
+        mProgressBar = findViewById(com.ixtarel.ixtarel_app.R.id.progress_bar);
 
         // Start with an empty progress line
         mProgressLine.startAnimation(AnimationUtils.loadAnimation(this, com.ixtarel.ixtarel_app.R.anim.scale_to_0));
