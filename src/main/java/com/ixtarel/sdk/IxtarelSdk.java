@@ -85,7 +85,7 @@ public class IxtarelSdk {
      * cached values survive a destroy and init cycle.
      */
     private static final String IXTAREL_USER_REGISTERED_PREF = "IXTAREL_USER_REGISTERED_PREF";
-    private static final String POSTA_CODE_REGEX_PREF_KEY = "POSTA_CODE_REGEX_PREF_KEY";
+    private static final String POSTAL_CODE_REGEX_PREF_KEY = "POSTA_CODE_REGEX_PREF_KEY";
     private static final String EXTERNAL_IP_PREF_KEY = "EXTERNAL_IP_PREF_KEY";
     private static final String EXTERNAL_IP_DATE_PREF_KEY = "EXTERNAL_IP_DATE_PREF_KEY";
     /**
@@ -99,7 +99,7 @@ public class IxtarelSdk {
     private static final String SURVEYS_REQUEST_DATE_PREF_KEY = "SURVEYS_REQUEST_DATE_PREF_KEY";
     /**
      * 60 * 60 * 24 * 7 = 604800 seconds, the lifetime of the cached survey providers list checked
-     * by isSurveyProfidersOutdated.
+     * by isSurveyProvidersOutdated.
      */
     private static final long SURVEYS_REQUEST_EXPIRATION_TIME = 60 * 60 * 24 * 7;
 
@@ -115,7 +115,7 @@ public class IxtarelSdk {
      * building an instance.
      */
     public static IxtarelSdk getInstance() {
-        Log.d(IxtarelSdk.class.getSimpleName(), "getInstance");
+        Log.d(TAG, "getInstance");
         if (instance == null) {
             synchronized (IxtarelSdk.class) {
                 if (instance == null) {
@@ -197,7 +197,7 @@ public class IxtarelSdk {
             mSubId = subId;
 
             setDefaultPrimaryColor();
-            setDefaultConfirmButonColor();
+            setDefaultConfirmButtonColor();
 
             assembleFlurry();
 
@@ -351,7 +351,7 @@ public class IxtarelSdk {
         mPrimaryColor = ContextCompat.getColor(context, R.color.ixtarel_primary_color);
     }
 
-    private void setDefaultConfirmButonColor() {
+    private void setDefaultConfirmButtonColor() {
         mConfirmButtonColor = ContextCompat.getColor(context, R.color.confirm_button_color);
     }
 
@@ -559,7 +559,7 @@ public class IxtarelSdk {
      * an empty array and leaves the old cache untouched.
      */
     protected void getSurveysProviders(final ApiCallback<IxtarelSurveysProvider[]> callback) {
-        if (isSurveyProfidersOutdated()) {
+        if (isSurveyProvidersOutdated()) {
             IxtarelLog.i("Getting surveys providers...");
             new AsyncTask<Void, Void, Void>() {
                 IxtarelSurveysProvider[] providers = new IxtarelSurveysProvider[0];
@@ -574,7 +574,7 @@ public class IxtarelSdk {
                             providers = providersResponse.body();
                             // Only a non-null body is cached, and caching it restarts the
                             // seven-day lifetime.
-                            updateSurveyProvidersFromPrefs(providers);
+                            updateSurveyProvidersInPrefs(providers);
                         }
                     } catch (Exception e) {
                         FlurryAgent.onError("getSurveysProviders", "request error", e, getFlurryDefaultParams());
@@ -598,7 +598,7 @@ public class IxtarelSdk {
      * fetch is at least 604800 seconds old. Example: a fetch eight days ago gives 691200 seconds,
      * so a new request is made.
      */
-    private boolean isSurveyProfidersOutdated() {
+    private boolean isSurveyProvidersOutdated() {
         if (prefs != null) {
             String providers = prefs.getString(SURVEYS_REQUEST_RESPONSE_PREF_KEY, "");
             if (TextUtils.isEmpty(providers)) return true;
@@ -622,7 +622,7 @@ public class IxtarelSdk {
      * Stores the array as JSON along with the current time in milliseconds; the two values are
      * written in separate edits.
      */
-    private void updateSurveyProvidersFromPrefs(IxtarelSurveysProvider[] providers) {
+    private void updateSurveyProvidersInPrefs(IxtarelSurveysProvider[] providers) {
         Gson gson = new Gson();
         String json = gson.toJson(providers);
         prefs.edit().putString(SURVEYS_REQUEST_RESPONSE_PREF_KEY, json).commit();
@@ -664,8 +664,8 @@ public class IxtarelSdk {
                         saveExternalIp(response.body());
                     }
 
-                    Call<IxtarelSurvey[]> offersCall = apiClient.getSurveysByProvider(mApiKey, mApiSecret, providerKey, mSubId, ip, true, "sdk-surveywall");
-                    Response<IxtarelSurvey[]> surveysResponse = offersCall.execute();
+                    Call<IxtarelSurvey[]> surveysCall = apiClient.getSurveysByProvider(mApiKey, mApiSecret, providerKey, mSubId, ip, true, "sdk-surveywall");
+                    Response<IxtarelSurvey[]> surveysResponse = surveysCall.execute();
 
                     if (surveysResponse != null && surveysResponse.body() != null) {
                         surveys = surveysResponse.body();
@@ -675,8 +675,8 @@ public class IxtarelSdk {
                         // sent.
                         Random r = new Random();
                         for (IxtarelSurvey survey : surveys) {
-                            survey.setScore((int) (r.nextInt(3) + 3));
-                            survey.setCount((int) (r.nextInt(111) + 90));
+                            survey.setScore(r.nextInt(3) + 3);
+                            survey.setCount(r.nextInt(111) + 90);
                         }
                     }
                 } catch (Exception e) {
@@ -713,15 +713,15 @@ public class IxtarelSdk {
                         saveExternalIp(response.body());
                     }
 
-                    Call<IxtarelSurvey[]> offersCall = apiClient.getSurveys(mApiKey, mApiSecret, mSubId, ip, true, "sdk-surveywall");
-                    Response<IxtarelSurvey[]> surveysResponse = offersCall.execute();
+                    Call<IxtarelSurvey[]> surveysCall = apiClient.getSurveys(mApiKey, mApiSecret, mSubId, ip, true, "sdk-surveywall");
+                    Response<IxtarelSurvey[]> surveysResponse = surveysCall.execute();
 
                     if (surveysResponse != null && surveysResponse.body() != null) {
                         surveys = surveysResponse.body();
                         Random r = new Random();
                         for (IxtarelSurvey survey : surveys) {
-                            survey.setScore((int) (r.nextInt(3) + 3));
-                            survey.setCount((int) (r.nextInt(111) + 90));
+                            survey.setScore(r.nextInt(3) + 3);
+                            survey.setCount(r.nextInt(111) + 90);
                         }
                     }
                 } catch (Exception e) {
@@ -845,8 +845,8 @@ public class IxtarelSdk {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    Call<ClaimResponse> profileRequest = apiClient.sendClaim(mApiKey, mApiSecret, mSubId, claimForm);
-                    Response<ClaimResponse> result = profileRequest.execute();
+                    Call<ClaimResponse> claimRequest = apiClient.sendClaim(mApiKey, mApiSecret, mSubId, claimForm);
+                    Response<ClaimResponse> result = claimRequest.execute();
                     responseBody = result.body();
                 } catch (Exception e) {
                     FlurryAgent.onError("sendClaim", "request error", e, getFlurryDefaultParams());
@@ -877,7 +877,7 @@ public class IxtarelSdk {
             // response as the IP.
             prefs.edit().putString(EXTERNAL_IP_PREF_KEY, response.getIp()).apply();
             prefs.edit().putLong(EXTERNAL_IP_DATE_PREF_KEY, System.currentTimeMillis()).apply();
-            prefs.edit().putString(POSTA_CODE_REGEX_PREF_KEY, response.getZipRe()).apply();
+            prefs.edit().putString(POSTAL_CODE_REGEX_PREF_KEY, response.getZipRe()).apply();
         } else {
             FlurryAgent.onError("saveExternalIp", "prefs == null", new Exception("prefs == null"), getFlurryDefaultParams());
         }
@@ -922,7 +922,7 @@ public class IxtarelSdk {
     protected String getPostalCodeRegex() {
         String postalCodeRegex = "^[a-zA-Z0-9_.-]*$";
         if (prefs != null) {
-            postalCodeRegex = prefs.getString(POSTA_CODE_REGEX_PREF_KEY, "");
+            postalCodeRegex = prefs.getString(POSTAL_CODE_REGEX_PREF_KEY, "");
         }
 
         return postalCodeRegex;
