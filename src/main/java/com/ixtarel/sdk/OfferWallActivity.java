@@ -66,7 +66,7 @@ public class OfferWallActivity extends Activity implements
         setContentView(R.layout.offer_wall_activity);
         assembleUI();
         // The first load uses the same category list as the offers tab.
-        getOffersFromNetworkByCategory("signups,quizz,trial,purchase,social,gambling");
+        getOffersFromNetworkByCategory(IxtarelSdk.OFFERS_CATEGORY);
     }
 
     private void assembleUI() {
@@ -136,11 +136,11 @@ public class OfferWallActivity extends Activity implements
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_offers) {
-            getOffersFromNetworkByCategory("signups,quizz,trial,purchase,social,gambling");
+            getOffersFromNetworkByCategory(IxtarelSdk.OFFERS_CATEGORY);
         } else if (menuItem.getItemId() == R.id.action_mobile_apps) {
-            getOffersFromNetworkByCategory("androidapps");
+            getOffersFromNetworkByCategory(IxtarelSdk.MOBILE_APPS_CATEGORY);
         } else if (menuItem.getItemId() == R.id.action_surveys) {
-            getOffersFromNetworkByCategory("dailysurveys,surveys");
+            getOffersFromNetworkByCategory(IxtarelSdk.SURVEYS_CATEGORY);
         }
         return true;
     }
