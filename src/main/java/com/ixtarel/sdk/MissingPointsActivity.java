@@ -235,7 +235,7 @@ public class MissingPointsActivity extends Activity {
         // setButtonTintList exists only from API 21; older devices get only the highlight color
         // set below. Each group must have RadioButtons at child indices 0 and 1, or the casts
         // fail.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((RadioButton) radioGroup.getChildAt(0)).setButtonTintList(ColorStateList.valueOf(IxtarelSdk.getInstance().getmPrimaryColor()));
             ((RadioButton) radioGroup.getChildAt(1)).setButtonTintList(ColorStateList.valueOf(IxtarelSdk.getInstance().getmPrimaryColor()));
         }
