@@ -42,9 +42,9 @@ public class SupportActivity extends Activity implements
     private LinearLayoutManager mLinearLayoutManager;
     private ProgressBar mProgressBar;
     /**
-     * Despite its name, this empty view serves all three tabs.
+     * Empty view shared by all three tabs.
      */
-    private View mNoOffersView;
+    private View mEmptyView;
 
     /**
      * Each tab stores its adapter in its own field, but only the adapter most recently set on
@@ -85,7 +85,7 @@ public class SupportActivity extends Activity implements
 
     private void assembleUI() {
         mProgressBar = findViewById(R.id.offers_progress_bar);
-        mNoOffersView = findViewById(R.id.no_offers_view);
+        mEmptyView = findViewById(R.id.no_offers_view);
 
         mBottomNavigationView = findViewById(R.id.bottom_navigation);
         mBottomNavigationView.setOnNavigationItemSelectedListener(this);
@@ -103,7 +103,7 @@ public class SupportActivity extends Activity implements
         // tab's empty state does not linger during loading.
         mProgressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         mProgressBar.setVisibility(View.VISIBLE);
-        mNoOffersView.setVisibility(View.GONE);
+        mEmptyView.setVisibility(View.GONE);
     }
 
     private void hideProgress() {
@@ -136,7 +136,7 @@ public class SupportActivity extends Activity implements
                 // The empty view is shown only for an empty list, after the progress bar is
                 // hidden.
                 if (clicks.length == 0) {
-                    mNoOffersView.setVisibility(View.VISIBLE);
+                    mEmptyView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class SupportActivity extends Activity implements
                 mRecyclerView.setAdapter(mPendingClaimsAdapter);
                 runLayoutAnimation(mRecyclerView);
                 if (claims.length == 0) {
-                    mNoOffersView.setVisibility(View.VISIBLE);
+                    mEmptyView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class SupportActivity extends Activity implements
                 mRecyclerView.setAdapter(mClaimsAdapter);
                 runLayoutAnimation(mRecyclerView);
                 if (claims.length == 0) {
-                    mNoOffersView.setVisibility(View.VISIBLE);
+                    mEmptyView.setVisibility(View.VISIBLE);
                 }
             }
         });
