@@ -184,12 +184,8 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
     private synchronized void showSurveys(IxtarelSurvey[] newData) {
         try {
             if (newData != null && newData.length > 0) {
-                final IxtarelSurvey[] finalSurveys = newData;
-                final int finalCount = finalSurveys.length;
-
                 // The activity's Handler uses the main looper, so every row is added on the main
                 // thread, and onDestroy removes the rows still waiting.
-                final Handler handler = mHandler;
                 // Adds one survey row at a time, every 400 ms, until all are shown
                 Runnable runnable = new Runnable() {
                     // Position within this batch only. Each call builds its own runnable, so
@@ -206,7 +202,7 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
                             // A new adapter is built for each row just so bindModel can fill the
                             // freshly inflated row's holder.
                             SurveysAdapter adapter = new SurveysAdapter(mSurveys, SurveysOfferWallActivity.this);
-                            adapter.bindModel(myViewHolder, finalSurveys[surveyIndex]);
+                            adapter.bindModel(myViewHolder, newData[surveyIndex]);
 
                             Animation anim = AnimationUtils.loadAnimation(SurveysOfferWallActivity.this, android.R.anim.slide_in_left);
 
@@ -223,12 +219,12 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
                         }
                         // Schedules the next row 400 ms later until the batch is used up. With
                         // three surveys, rows are added at about 0, 400 and 800 ms.
-                        if (surveyIndex < finalCount) {
-                            handler.postDelayed(this, 400);
+                        if (surveyIndex < newData.length) {
+                            mHandler.postDelayed(this, 400);
                         }
                     }
                 };
-                handler.postDelayed(runnable, 0);
+                mHandler.postDelayed(runnable, 0);
 
             } else {
                 // An empty batch shows the empty-state view only if no earlier batch has already
@@ -246,7 +242,7 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
      * Adapter-based variant that appends to mSurveys. It creates the RecyclerView adapter on the
      * first non-empty batch and refreshes it on later ones.
      */
-    private synchronized void showSurveys2(IxtarelSurvey[] surveys) {
+    private synchronized void showSurveysWithAdapter(IxtarelSurvey[] surveys) {
         if (surveys.length == 0) {
             mNoSurveysView.setVisibility(View.VISIBLE);
         } else {
@@ -284,9 +280,9 @@ public class SurveysOfferWallActivity extends Activity implements SurveysAdapter
 
     private void showProgress() {
         // Tints both drawables with the SDK's primary color each time the bar is shown.
-        int mPrimaryColor = IxtarelSdk.getInstance().getmPrimaryColor();
-        mProgressBar.getIndeterminateDrawable().setColorFilter(mPrimaryColor, PorterDuff.Mode.SRC_IN);
-        mProgressBar.getProgressDrawable().setColorFilter(mPrimaryColor, PorterDuff.Mode.SRC_IN);
+        int color = IxtarelSdk.getInstance().getmPrimaryColor();
+        mProgressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        mProgressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         mProgressBar.setVisibility(View.VISIBLE);
         // Hides the empty-state view while loading so the two are never shown together.
         mNoSurveysView.setVisibility(View.GONE);
