@@ -147,7 +147,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.ixtarel.ixtarel_app.R.layout.surveys_profile_activity);
+        setContentView(R.layout.surveys_profile_activity);
 
         // Hide Toolbar
         try {
@@ -175,25 +175,25 @@ public class SurveysProfileActivity extends AppCompatActivity {
     }
 
     private void assembleUI() {
-        mProfileQuestionTitle = findViewById(com.ixtarel.ixtarel_app.R.id.profile_question_title);
-        mProfileTextInput = findViewById(com.ixtarel.ixtarel_app.R.id.profile_input);
-        mProfileAgeButton = findViewById(com.ixtarel.ixtarel_app.R.id.profile_age_button);
-        mProfileRecyclerView = findViewById(com.ixtarel.ixtarel_app.R.id.profile_recycler_view);
+        mProfileQuestionTitle = findViewById(R.id.profile_question_title);
+        mProfileTextInput = findViewById(R.id.profile_input);
+        mProfileAgeButton = findViewById(R.id.profile_age_button);
+        mProfileRecyclerView = findViewById(R.id.profile_recycler_view);
 
-        mProfileTextInputError = findViewById(com.ixtarel.ixtarel_app.R.id.profile_input_error);
+        mProfileTextInputError = findViewById(R.id.profile_input_error);
 
-        mNextButton = findViewById(com.ixtarel.ixtarel_app.R.id.next_button);
-        mBackButton = findViewById(com.ixtarel.ixtarel_app.R.id.back_button);
-        mProgressStepMarker = findViewById(com.ixtarel.ixtarel_app.R.id.progress_step_marker);
-        mProgressIndicatorIcon = findViewById(com.ixtarel.ixtarel_app.R.id.progress_indicator);
-        mProgressIndicatorText = findViewById(com.ixtarel.ixtarel_app.R.id.progress_indicator_text);
-        mProgressFlag = findViewById(com.ixtarel.ixtarel_app.R.id.progress_flag);
-        mProgressLine = findViewById(com.ixtarel.ixtarel_app.R.id.progress_line);
-        mProgressView = findViewById(com.ixtarel.ixtarel_app.R.id.progress_screen);
-        mProgressBar = findViewById(com.ixtarel.ixtarel_app.R.id.progress_bar);
+        mNextButton = findViewById(R.id.next_button);
+        mBackButton = findViewById(R.id.back_button);
+        mProgressStepMarker = findViewById(R.id.progress_step_marker);
+        mProgressIndicatorIcon = findViewById(R.id.progress_indicator);
+        mProgressIndicatorText = findViewById(R.id.progress_indicator_text);
+        mProgressFlag = findViewById(R.id.progress_flag);
+        mProgressLine = findViewById(R.id.progress_line);
+        mProgressView = findViewById(R.id.progress_screen);
+        mProgressBar = findViewById(R.id.progress_bar);
 
         // Start with an empty progress line
-        mProgressLine.startAnimation(AnimationUtils.loadAnimation(this, com.ixtarel.ixtarel_app.R.anim.scale_to_0));
+        mProgressLine.startAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_to_0));
 
         // Set Listeners
         mNextButton.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
     private void applyCustomizedColors() {
 
         try {
-            Drawable drawable = findViewById(com.ixtarel.ixtarel_app.R.id.profile_toolbar).getBackground();
+            Drawable drawable = findViewById(R.id.profile_toolbar).getBackground();
             DrawableCompat.setTint(drawable, IxtarelSdk.getInstance().getmPrimaryColor());
             DrawableCompat.setTint(mProgressIndicatorIcon.getDrawable(), IxtarelSdk.getInstance().getmPrimaryColor());
 
@@ -269,7 +269,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
 
         // The title, countdown and empty-answer arrays are all indexed by ordinal, so their order
         // in resources must follow the QuestionType order.
-        mProfileQuestionTitle.setText(getResources().getStringArray(com.ixtarel.ixtarel_app.R.array.surveys_profile_question_titles)[questionType.ordinal()]);
+        mProfileQuestionTitle.setText(getResources().getStringArray(R.array.surveys_profile_question_titles)[questionType.ordinal()]);
 
         // Reset all boxes
         mProfileTextInput.setText("");
@@ -283,18 +283,18 @@ public class SurveysProfileActivity extends AppCompatActivity {
         mProfileAgeButton.setVisibility(View.GONE);
         mProfileRecyclerView.setVisibility(View.GONE);
         // Label goes back to Next here; only MARITAL_STATUS switches it to Finish.
-        mNextButton.setText(com.ixtarel.ixtarel_app.R.string.next);
+        mNextButton.setText(R.string.next);
 
         // Reset Progressbar
         if (questionType.ordinal() < SurveysUtils.QuestionType.MARITAL_STATUS.ordinal())
-            mProgressIndicatorText.setText(getResources().getStringArray(com.ixtarel.ixtarel_app.R.array.surveys_profile_question_countdown)[questionType.ordinal()]);
+            mProgressIndicatorText.setText(getResources().getStringArray(R.array.surveys_profile_question_countdown)[questionType.ordinal()]);
 
         // The countdown text is set only for steps before MARITAL_STATUS. Here the icon and text
         // become visible again and the flag returns to the neutral progress color, undoing what
         // the final step does when the user goes back from it.
         mProgressIndicatorIcon.setVisibility(View.VISIBLE);
         mProgressIndicatorText.setVisibility(View.VISIBLE);
-        DrawableCompat.setTint(mProgressFlag.getDrawable(), getResources().getColor(com.ixtarel.ixtarel_app.R.color.survey_progress_bar_color));
+        DrawableCompat.setTint(mProgressFlag.getDrawable(), getResources().getColor(R.color.survey_progress_bar_color));
 
 
         // Each case shows its own widgets and moves the marker. Forward moves start at the
@@ -383,7 +383,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
                 // of this method restores the neutral color on every other step.
                 DrawableCompat.setTint(mProgressFlag.getDrawable(), IxtarelSdk.getInstance().getmPrimaryColor());
 
-                mNextButton.setText(com.ixtarel.ixtarel_app.R.string.finish);
+                mNextButton.setText(R.string.finish);
                 showQuestionAnswers(maritalAnswers);
                 // The last step is reached only by going forward from CHILDREN, so it animates
                 // from 0.8 to the full width.
@@ -454,11 +454,11 @@ public class SurveysProfileActivity extends AppCompatActivity {
             case MAIL:
                 if (TextUtils.isEmpty(mProfileTextInput.getText().toString())) {
                     isValid = false;
-                    mProfileTextInputError.setText(getResources().getStringArray(com.ixtarel.ixtarel_app.R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
+                    mProfileTextInputError.setText(getResources().getStringArray(R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else if (!AndroidUtils.isValidEmail(mProfileTextInput.getText().toString())) {
                     isValid = false;
-                    mProfileTextInputError.setText(com.ixtarel.ixtarel_app.R.string.invalid_email_error);
+                    mProfileTextInputError.setText(R.string.invalid_email_error);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else
                     mAnswers[currentQuestionType.ordinal()] = mProfileTextInput.getText().toString();
@@ -468,7 +468,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
                 SurveyAnswerItem sexAnswer = questionAnswersAdapter.getSelectedItem();
                 if (sexAnswer == null) {
                     isValid = false;
-                    mProfileTextInputError.setText(getResources().getStringArray(com.ixtarel.ixtarel_app.R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
+                    mProfileTextInputError.setText(getResources().getStringArray(R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else
                     mAnswers[currentQuestionType.ordinal()] = sexAnswer.getValue();
@@ -477,15 +477,15 @@ public class SurveysProfileActivity extends AppCompatActivity {
             case POSTAL_CODE:
                 if (TextUtils.isEmpty(mProfileTextInput.getText().toString())) {
                     isValid = false;
-                    mProfileTextInputError.setText(getResources().getStringArray(com.ixtarel.ixtarel_app.R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
+                    mProfileTextInputError.setText(getResources().getStringArray(R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else if (mProfileTextInput.getText().toString().length() < 3 || mProfileTextInput.getText().toString().length() > 12) {
                     isValid = false;
-                    mProfileTextInputError.setText(com.ixtarel.ixtarel_app.R.string.postal_code_length_error);
+                    mProfileTextInputError.setText(R.string.postal_code_length_error);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(IxtarelSdk.getInstance().getPostalCodeRegex()) && !mProfileTextInput.getText().toString().matches(IxtarelSdk.getInstance().getPostalCodeRegex())) {
                     isValid = false;
-                    mProfileTextInputError.setText(com.ixtarel.ixtarel_app.R.string.postal_code_unknown_error);
+                    mProfileTextInputError.setText(R.string.postal_code_unknown_error);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else {
                     mAnswers[currentQuestionType.ordinal()] = mProfileTextInput.getText().toString();
@@ -495,17 +495,16 @@ public class SurveysProfileActivity extends AppCompatActivity {
             case BIRTH_DATE:
                 if (TextUtils.isEmpty(mProfileTextInput.getText().toString())) {
                     isValid = false;
-                    mProfileTextInputError.setText(getResources().getStringArray(com.ixtarel.ixtarel_app.R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
+                    mProfileTextInputError.setText(getResources().getStringArray(R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else if (!AndroidUtils.is18yearsOldUp(mBirthDate)) {
                     isValid = false;
-                    mProfileTextInputError.setText(com.ixtarel.ixtarel_app.R.string.under_age_error);
+                    mProfileTextInputError.setText(R.string.under_age_error);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else {
                     // The date part is formatted in the default time zone, so a picked date of 14
                     // May 1990 is stored as 1990-05-14T23:00:00.000Z.
-                    String formatForDate = "yyyy-MM-dd";
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatForDate);
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     mAnswers[currentQuestionType.ordinal()] = simpleDateFormat.format(mBirthDate) + "T23:00:00.000Z";  // Append a fixed UTC time to the date
                 }
                 break;
@@ -514,7 +513,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
                 SurveyAnswerItem educationAnswer = questionAnswersAdapter.getSelectedItem();
                 if (educationAnswer == null) {
                     isValid = false;
-                    mProfileTextInputError.setText(getResources().getStringArray(com.ixtarel.ixtarel_app.R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
+                    mProfileTextInputError.setText(getResources().getStringArray(R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else
                     mAnswers[currentQuestionType.ordinal()] = educationAnswer.getValue();
@@ -522,20 +521,20 @@ public class SurveysProfileActivity extends AppCompatActivity {
                 break;
 
             case OCCUPATION:
-                SurveyAnswerItem ocupationAnswer = questionAnswersAdapter.getSelectedItem();
-                if (ocupationAnswer == null) {
+                SurveyAnswerItem occupationAnswer = questionAnswersAdapter.getSelectedItem();
+                if (occupationAnswer == null) {
                     isValid = false;
-                    mProfileTextInputError.setText(getResources().getStringArray(com.ixtarel.ixtarel_app.R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
+                    mProfileTextInputError.setText(getResources().getStringArray(R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else
-                    mAnswers[currentQuestionType.ordinal()] = ocupationAnswer.getValue();
+                    mAnswers[currentQuestionType.ordinal()] = occupationAnswer.getValue();
                 break;
 
             case CHILDREN:
                 SurveyAnswerItem childrenAnswer = questionAnswersAdapter.getSelectedItem();
                 if (childrenAnswer == null) {
                     isValid = false;
-                    mProfileTextInputError.setText(getResources().getStringArray(com.ixtarel.ixtarel_app.R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
+                    mProfileTextInputError.setText(getResources().getStringArray(R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else
                     mAnswers[currentQuestionType.ordinal()] = childrenAnswer.getValue();
@@ -548,7 +547,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
                 SurveyAnswerItem maritalAnswer = questionAnswersAdapter.getSelectedItem();
                 if (maritalAnswer == null) {
                     isValid = false;
-                    mProfileTextInputError.setText(getResources().getStringArray(com.ixtarel.ixtarel_app.R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
+                    mProfileTextInputError.setText(getResources().getStringArray(R.array.surveys_profile_question_empty_error)[currentQuestionType.ordinal()]);
                     mProfileTextInputError.setVisibility(View.VISIBLE);
                 } else
                     mAnswers[currentQuestionType.ordinal()] = maritalAnswer.getValue();
@@ -566,7 +565,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
      */
     private void runLayoutAnimation(final RecyclerView recyclerView) {
         final Context context = recyclerView.getContext();
-        final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, com.ixtarel.ixtarel_app.R.anim.layout_fall_down_animation);
+        final LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_fall_down_animation);
 
         recyclerView.setLayoutAnimation(controller);
         recyclerView.getAdapter().notifyDataSetChanged();
@@ -652,7 +651,7 @@ public class SurveysProfileActivity extends AppCompatActivity {
                     finish();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SurveysProfileActivity.this);
-                    builder.setMessage(com.ixtarel.ixtarel_app.R.string.survey_profile_save_error);
+                    builder.setMessage(R.string.survey_profile_save_error);
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 }
