@@ -39,7 +39,7 @@ public class OfferDetailDialog extends Dialog {
 
     private ImageView mOfferImage;
     private TextView mOfferDetailTitleReward;
-    private TextView mOfferTittle;
+    private TextView mOfferTitle;
     private TextView mOfferDescription;
     private TextView mOfferConversionPoint;
 
@@ -84,7 +84,7 @@ public class OfferDetailDialog extends Dialog {
         mOfferDetailTitleReward = findViewById(R.id.offer_header_reward_text);
         mOfferCloseButton = findViewById(R.id.offer_header_close_button);
         mOfferImage = findViewById(R.id.offer_detail_image);
-        mOfferTittle = findViewById(R.id.offer_detail_title);
+        mOfferTitle = findViewById(R.id.offer_detail_title);
         mOfferConversionPoint = findViewById(R.id.offer_conversion_point);
         mOfferDescription = findViewById(R.id.offer_detail_description);
 
@@ -153,7 +153,7 @@ public class OfferDetailDialog extends Dialog {
                 mOffer.getVirtual_currency_value(),
                 mOffer.getVirtual_currency()));
 
-        mOfferTittle.setText(mOffer.getTitle());
+        mOfferTitle.setText(mOffer.getTitle());
 
         mOfferConversionPoint.setText(mOffer.getConversion_point());
 

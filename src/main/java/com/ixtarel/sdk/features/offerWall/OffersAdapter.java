@@ -66,7 +66,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
      * position, and onSupportClick takes no arguments.
      */
     public interface OnItemClickListener {
-        void onItemClick(IxtarelOffer ixtarelSurvey);
+        void onItemClick(IxtarelOffer ixtarelOffer);
 
         void onSupportClick();
     }
@@ -98,8 +98,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
 
         // The row is inflated against the parent so its layout params resolve, but it is not
         // attached, because RecyclerView attaches holders itself.
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -112,10 +111,6 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
                     ? R.dimen.default_offer_card_padding : R.dimen.offer_card_padding);
 
             holder.rootView.setPadding(padding, padding, padding, padding);
-
-            // A final copy lets the anonymous listener capture the position that was bound at this
-            // call.
-            final int finalPosition = position;
 
             // Loads asynchronously into the row image at 100x100 with a center crop and corners
             // rounded with radius 4 and margin 0.
@@ -137,7 +132,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mOnItemClickListener.onItemClick(mDataset[finalPosition]);
+                    mOnItemClickListener.onItemClick(mDataset[position]);
                 }
             });
 

@@ -58,8 +58,7 @@ public class ClaimsAdapter extends RecyclerView.Adapter<ClaimsAdapter.MyViewHold
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.support_claim_list_item, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -50,7 +50,7 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.MyViewHold
         public TextView mClickDate;
         public TextView mReward;
         public TextView mDescription;
-        public TextView mMissingPotinsButton;
+        public TextView mMissingPointsButton;
         public TextView mClaimStatus;
         public View mMissingPointsMessage;
 
@@ -63,7 +63,7 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.MyViewHold
             this.mTitle = v.findViewById(R.id.offer_title);
             this.mDescription = v.findViewById(R.id.offer_description);
             this.mReward = v.findViewById(R.id.offer_reward);
-            this.mMissingPotinsButton = v.findViewById(R.id.missing_points_button);
+            this.mMissingPointsButton = v.findViewById(R.id.missing_points_button);
             this.mClaimStatus = v.findViewById(R.id.claim_Status);
             this.mMissingPointsMessage = v.findViewById(R.id.missing_points_message);
 
@@ -83,8 +83,7 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.MyViewHold
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.support_clicks_list_item, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -118,12 +117,12 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.MyViewHold
 
                 // The button background is tinted with the SDK's confirm color on each bind, so it
                 // follows the current setting.
-                DrawableCompat.setTint(holder.mMissingPotinsButton.getBackground(), IxtarelSdk.getInstance().getmConfirmButtonColor());
-                holder.mMissingPotinsButton.setVisibility(View.VISIBLE);
+                DrawableCompat.setTint(holder.mMissingPointsButton.getBackground(), IxtarelSdk.getInstance().getmConfirmButtonColor());
+                holder.mMissingPointsButton.setVisibility(View.VISIBLE);
                 holder.mClaimStatus.setVisibility(View.GONE);
                 // A new listener is set on every bind, so a reused row reports the click it now
                 // shows, not an earlier one.
-                holder.mMissingPotinsButton.setOnClickListener(new View.OnClickListener() {
+                holder.mMissingPointsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mOnItemClickListener.onItemClick(ixtarelClick);
@@ -133,8 +132,8 @@ public class ClicksAdapter extends RecyclerView.Adapter<ClicksAdapter.MyViewHold
                 // Visibility and listener are both reset because holders are reused; without this,
                 // a row that once showed the button would keep it for a click that does not
                 // qualify.
-                holder.mMissingPotinsButton.setVisibility(View.GONE);
-                holder.mMissingPotinsButton.setOnClickListener(null);
+                holder.mMissingPointsButton.setVisibility(View.GONE);
+                holder.mMissingPointsButton.setOnClickListener(null);
 
                 // A status matched by none of the branches below leaves this empty, so the status
                 // view is shown but blank.

@@ -54,8 +54,7 @@ public class PendingClaimsAdapter extends RecyclerView.Adapter<PendingClaimsAdap
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.support_pending_claim_list_item, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

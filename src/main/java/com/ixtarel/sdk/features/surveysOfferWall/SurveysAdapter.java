@@ -97,8 +97,7 @@ public class SurveysAdapter extends RecyclerView.Adapter<SurveysAdapter.MyViewHo
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.surveys_list_item, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
