@@ -48,7 +48,7 @@ public class OfferDetailDialog extends Dialog {
     private View mOfferCloseButton;
     private View mOfferDetailOpenButton;
 
-    private ImageView mOfferDetailOpenButtonImage;
+    private ImageView mOfferCloseButtonImage;
 
     public OfferDetailDialog(IxtarelOffer offer, Activity context) {
         super(context);
@@ -91,11 +91,11 @@ public class OfferDetailDialog extends Dialog {
         mOfferDetailViewButtonText = findViewById(R.id.offer_detail_view_button_text);
         mOfferDetailOpenButton = findViewById(R.id.offer_detail_open_button);
 
-        mOfferDetailOpenButtonImage = findViewById(R.id.offer_header_close_button_image);
+        mOfferCloseButtonImage = findViewById(R.id.offer_header_close_button_image);
 
         mOfferDetailTitleReward.setTextColor(IxtarelSdk.getInstance().getmPrimaryColor());
 
-        DrawableCompat.setTint(mOfferDetailOpenButtonImage.getDrawable(),
+        DrawableCompat.setTint(mOfferCloseButtonImage.getDrawable(),
                 IxtarelSdk.getInstance().getmPrimaryColor());
 
         mOfferCloseButton.setOnClickListener(new View.OnClickListener() {
