@@ -1,12 +1,11 @@
 /*
  * Holds the process-wide SDK state and runs every network call behind the offer wall and survey
- * wall screens. init stores the host's application context, credentials and default colours,
- * starts analytics,
- * then fires two background requests: one caches the device's external IP and one marks whether
- * the user is registered for surveys. Later fetch methods each run one request in an AsyncTask and
- * hand the result to an ApiCallback on the main thread, giving an empty array, empty string or
- * null when the request fails. The default SharedPreferences act as the shared cache: the external
- * IP (valid six hours), a postal-code pattern, the survey registration flag and the survey
+ * wall screens. init stores the host's application context, credentials and default colours, starts
+ * analytics, then fires two background requests: one caches the device's external IP and one marks
+ * whether the user is registered for surveys. Later fetch methods each run one request in an
+ * AsyncTask and hand the result to an ApiCallback on the main thread, giving an empty array, empty
+ * string or null when the request fails. The default SharedPreferences act as the shared cache: the
+ * external IP (valid six hours), a postal-code pattern, the survey registration flag and the survey
  * providers list (valid seven days).
  */
 package com.ixtarel.sdk;
